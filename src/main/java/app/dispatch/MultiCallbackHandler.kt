@@ -1,0 +1,429 @@
+package app.dispatch
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.util.Log
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.PermissionRequest
+import android.webkit.WebStorage
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
+import java.io.File
+import java.io.IOException
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.concurrent.ExecutionException
+import q8.i0_2
+import w8.b2_2
+import w8.e2_2
+import w8.h0_2
+import w8.i1_2
+import w8.k0_2
+import w8.n1_2
+
+/**
+ * One object serves many unrelated callback interfaces; kind picks the branch in methods that
+ * several interfaces share, and target is cast to whatever type that branch expects, so a
+ * mismatched kind and target fails with ClassCastException.
+ */
+class MultiCallbackHandler(
+    @JvmField val target: Any?,
+    @JvmField val kind: Int
+) : c3.v_2,
+    OnFailureListener,
+    t3.b_2.a_2<Any?>,
+    OnCompleteListener<Any?>,
+    y4.a_2.f_2,
+    j8.b_2.c_2<Any?>,
+    r8.a_2.a_3,
+    s8.f_2.e_2 {
+
+    override fun a(source: String) {
+        val delegate = target as s8.f_2
+        var arguments: s8.k_2.g_2? = null
+        // The request is read under the delegate's lock, and only its options are kept, so the
+        // scaling work below runs outside the lock.
+        synchronized(delegate.r) {
+            val request = delegate.q
+            arguments = if (request != null) request.a else null
+        }
+        if (arguments != null) {
+            val arguments2 = arguments!!
+            val width = arguments2.a
+            val height = arguments2.b
+            // The quality option is narrowed to Int here; a fractional value is truncated.
+            val imageQuality = arguments2.c.toInt()
+            val path = delegate.c.a(source, width, height, imageQuality)
+
+            // Delete the original file if it has been scaled to a new path.
+            if (path != null && path != source) {
+                val original = File(source)
+                original.delete()
+            }
+            // The scaled path is reported; it may be null when scaling yields no path, and the
+            // source file is kept in that case.
+            delegate.e(path)
+        } else {
+            delegate.e(source)
+        }
+    }
+
+    override fun b(future: l5.e_2<*>) {
+        val callback = target as r8.f_2.h_2
+        try {
+            future.get()
+            callback.a()
+        } catch (e: ExecutionException) {
+            val cause = e.cause
+            // The failure reported is the cause's message, not the ExecutionException wrapper's,
+            // and it may be null.
+            callback.b(r8.f_2.a_2("exception", cause?.message))
+        } catch (e: InterruptedException) {
+            callback.b(r8.f_2.a_2("exception", e.message))
+            // The interrupt flag is restored after reporting, so callers further up can still see
+            // the interruption.
+            Thread.currentThread().interrupt()
+        }
+    }
+
+    override fun c(location: Location) {
+        val sink = target as j8.d_2.a_2
+        sink.a(c3.m.a(location))
+    }
+
+    override fun e(): Any? {
+        when (kind) {
+            3 -> return (target as s3.d_2).a()
+            else -> {
+                val store = target as r3.n_2
+                // Every event from the store is passed on with the value 1, one call per event;
+                // with no events nothing is called.
+                for (event in store.b.t()) {
+                    store.c.b(event, 1)
+                }
+                return null
+            }
+        }
+    }
+
+    override fun f(message: Any?, reply: j8.a_2<Any?>) {
+        when (kind) {
+            9 -> {
+                val wrapped = ArrayList<Any?>()
+                val args = message as ArrayList<*>
+                val appName = args[0] as String?
+                val enabled = args[1] as Boolean?
+                val result = n8.c_2(wrapped, reply)
+                val task = TaskCompletionSource<Any?>()
+                // The work runs on the shared Firebase thread pool, and the reply is attached to
+                // the task's completion rather than sent from this thread.
+                FlutterFirebasePlugin.cachedThreadPool.execute(n1.k_2(appName, enabled, task, 2))
+                n8.b_2.b(task, result)
+                return
+            }
+            10 -> {
+                val api = target as n8.f_2.b_2
+                val wrapped = ArrayList<Any?>()
+                val args = message as ArrayList<*>
+                val appName = args[0] as String?
+                val options = args[1] as n8.f_2.e_2?
+                val result = n8.g_2(wrapped, reply)
+                val plugin = api as n8.b_2
+                val task = TaskCompletionSource<Any?>()
+                FlutterFirebasePlugin.cachedThreadPool.execute(n8.a_2(plugin, options, appName, task))
+                n8.b_2.b(task, result)
+                return
+            }
+            12 -> {
+                val api = target as q8.x_2.d_2
+                val wrapped = ArrayList<Any?>()
+                val renderer = (message as ArrayList<*>)[0] as q8.x_2.u0_2?
+                val result = i0_2(wrapped, reply)
+                val initializer = api as q8.k_2
+                // A second initialization is rejected, whether an earlier one has finished or is
+                // still pending, and the earlier pending result is kept.
+                if (initializer.b || q8.k_2.c != null) {
+                    result.b(q8.x_2.a_2(null, "Renderer already initialized", "Renderer initialization called multiple times"))
+                    return
+                } else {
+                    // The result is stored before the SDK call so that a repeated call arriving
+                    // during initialization is refused.
+                    q8.k_2.c = result
+                    // 0 leaves the choice to the maps SDK.
+                    var preferredRenderer = 0
+                    if (renderer != null) {
+                        // Renderer ordinal 0 maps to 1 and ordinal 1 maps to 2; any other ordinal
+                        // keeps 0.
+                        when (renderer.ordinal) {
+                            0 -> preferredRenderer = 1
+                            1 -> preferredRenderer = 2
+                        }
+                    }
+                    y4.c_2.a(initializer.a, preferredRenderer, initializer)
+                    return
+                }
+            }
+            15 -> {
+                val api = target as s8.k_2.f_2
+                val wrapped = ArrayList<Any?>()
+                val args = message as ArrayList<*>
+                val sourceSpec = args[0] as s8.k_2.l_2
+                val options = args[1] as s8.k_2.g_2?
+                val generalOptions = args[2] as s8.k_2.e_2
+                val result = s8.l_2(wrapped, reply)
+                val delegate = (api as s8.h_2).a()
+                // Without a foreground activity nothing can be launched, so the call fails at
+                // once.
+                if (delegate == null) {
+                    result.b(s8.k_2.d_2("no_activity", "image_picker plugin requires a foreground activity."))
+                    return
+                }
+                val camera = sourceSpec.b
+                if (camera != null) {
+                    // Camera ordinal 1 selects 2, and every other ordinal selects 1; with no
+                    // camera given, the earlier setting stays.
+                    delegate.o = if (camera.ordinal != 1) 1 else 2
+                }
+                val imageOnly = h.c_2.c_3.a
+                val activity: Activity = delegate.b
+                // A multi-image request is handled first and ignores the source type below.
+                if (generalOptions.a) {
+                    val maxItems = s8.i.a(generalOptions)
+                    val usePhotoPicker = generalOptions.b
+                    // When the delegate refuses the pending request, for example while another is
+                    // active, the error is reported and nothing is launched.
+                    if (!delegate.k(options, null, result)) {
+                        s8.f_2.b(result)
+                        return
+                    }
+                    val intent: Intent
+                    if (usePhotoPicker) {
+                        val contract = h.b_2(maxItems)
+                        val request = g.h_2()
+                        request.a = imageOnly
+                        intent = contract.a(activity, request)
+                    } else {
+                        intent = Intent("android.intent.action.GET_CONTENT")
+                        intent.type = "image/*"
+                        intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true)
+                    }
+                    // The request codes 2346, 2342 and 2345 tell the results apart when they come
+                    // back to the activity, so they must stay in step with the result handling.
+                    activity.startActivityForResult(intent, 2346)
+                    return
+                }
+                when (sourceSpec.a.ordinal) {
+                    0 -> {
+                        if (!delegate.k(options, null, result)) {
+                            s8.f_2.b(result)
+                            return
+                        }
+                        val permissions = delegate.e
+                        if (permissions != null && s8.i.b((permissions as s8.`f_2$a`).`val$a`)) {
+                            val permissionManager = permissions as s8.`f_2$a`
+                            // Ask for the camera permission first when it is declared but not granted.
+                            if (y.a_2.checkSelfPermission(permissionManager.`val$a`, "android.permission.CAMERA") != 0) {
+                                val requested = arrayOf("android.permission.CAMERA")
+                                // Capture resumes only after the permission result with code 2345
+                                // comes back, so this returns without launching the camera.
+                                x.a_2.a(permissionManager.`val$a`, requested, 2345)
+                                return
+                            }
+                        }
+                        delegate.i()
+                        return
+                    }
+                    1 -> {
+                        val usePhotoPicker = generalOptions.b
+                        if (!delegate.k(options, null, result)) {
+                            s8.f_2.b(result)
+                            return
+                        }
+                        val intent: Intent
+                        if (usePhotoPicker) {
+                            val contract = h.c_2()
+                            val request = g.h_2()
+                            request.a = imageOnly
+                            intent = contract.a(activity, request)
+                        } else {
+                            intent = Intent("android.intent.action.GET_CONTENT")
+                            intent.type = "image/*"
+                        }
+                        activity.startActivityForResult(intent, 2342)
+                        return
+                    }
+                }
+                // Source ordinals other than 0 and 1 return without replying.
+                return
+            }
+            16 -> {
+                val api = target as t8.a_2.b_2
+                var wrapped: ArrayList<Any?> = ArrayList()
+                try {
+                    // The reply is a one-element list holding the cache directory path; any
+                    // failure is sent back as an error list instead.
+                    wrapped.add(0, (api as t8.e_2).a.cacheDir.path)
+                } catch (error: Throwable) {
+                    wrapped = t8.a_2.a(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            17 -> {
+                val registrar = target as w8.c_2
+                val identifier = (message as List<*>)[0] as Long
+                val wrapped: List<Any?> = try {
+                    // The instance is removed from the registrar before destroy is called, and its
+                    // entry in d is dropped afterwards, so later lookups by this identifier find
+                    // nothing.
+                    registrar.f()
+                    val releasedInstance = registrar.e(identifier)
+                    if (releasedInstance is e2_2.a_2) {
+                        releasedInstance.destroy()
+                    }
+                    registrar.d.remove(identifier)
+                    listOf(null)
+                } catch (error: Throwable) {
+                    // Every channel error is turned into an error reply, so the reply is sent in
+                    // all cases.
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            18 -> {
+                val api = target as h0_2
+                val identifier = (message as List<*>)[0] as Long
+                val wrapped: List<Any?> = try {
+                    ((api as w8.q_2).a as i1_2).b.a(CookieManager.getInstance(), identifier)
+                    listOf(null)
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            19 -> {
+                val api = target as k0_2
+                val identifier = (message as List<*>)[0] as Long
+                val wrapped: List<Any?> = try {
+                    val registrar = ((api as w8.v_2).a as i1_2).b
+                    val proxy = api as w8.v_2
+                    registrar.a(w8.v_2.a_2(proxy), identifier)
+                    listOf(null)
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            20 -> {
+                val args = message as List<*>
+                val assetManager = args[0] as w8.x_2
+                val directory = args[1] as String
+                val wrapped: List<Any?> = try {
+                    val files: List<*> = try {
+                        val names = assetManager.a.list(directory)
+                        // A directory that the asset manager lists as null is reported as an empty
+                        // list instead of an error.
+                        if (names == null) ArrayList<String>() else Arrays.asList(*names)
+                    } catch (e: IOException) {
+                        // The IOException is rethrown unchecked so the outer handler turns it into
+                        // an error reply; only its message is carried over.
+                        throw RuntimeException(e.message)
+                    }
+                    listOf(files)
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            21 -> {
+                val request = (message as List<*>)[0] as PermissionRequest
+                val wrapped: List<Any?> = try {
+                    request.deny()
+                    listOf(null)
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            22 -> {
+                val view = (message as List<*>)[0] as View
+                val wrapped: List<Any?> = try {
+                    // Scroll offsets are widened to Long for the message codec.
+                    listOf(b2_2(view.scrollX.toLong(), view.scrollY.toLong()))
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            23 -> {
+                val args = message as List<*>
+                val chromeClient = args[0] as n1_2.b_2
+                val enabled = args[1] as Boolean
+                val wrapped: List<Any?> = try {
+                    chromeClient.e = enabled
+                    listOf(null)
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+            else -> {
+                val storage = (message as List<*>)[0] as WebStorage
+                val wrapped: List<Any?> = try {
+                    storage.deleteAllData()
+                    listOf(null)
+                } catch (error: Throwable) {
+                    q4.a_2.k(error)
+                }
+                reply.a(wrapped)
+                return
+            }
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        when (kind) {
+            6 -> {
+                val pending = target as q6.l0_2.a_2
+                // Any finished task, failed or not, completes the pending source with null.
+                pending.b.trySetResult(null)
+                return
+            }
+            else -> {
+                val result = target as n8.f_2.g_2<Any?>
+                if (task.isSuccessful) {
+                    result.a(task.result)
+                } else {
+                    // A failed task reports its exception, which may be null.
+                    result.b(task.exception)
+                }
+                return
+            }
+        }
+    }
+
+    override fun onFailure(e: Exception) {
+        val callback = target as b3.a_2?
+        Log.e("Geolocator", "Error trying to get last the last known GPS location")
+        // The error is logged in every case, but the callback is told only when one was given.
+        if (callback != null) callback.a(b3.b_2.errorWhileAcquiringPosition)
+    }
+
+    override fun F(event: a5.l_2) {
+        // Only requires the owner to be present; the event itself needs no handling.
+        target as g7.b_2
+    }
+
+}
