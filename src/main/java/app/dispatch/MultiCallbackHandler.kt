@@ -92,8 +92,8 @@ class MultiCallbackHandler(
     }
 
     override fun c(location: Location) {
-        val sink = target as j8.d_2.a_2
-        sink.a(c3.m.a(location))
+        val sink = target as channels.EventStream.Sink
+        sink.success(c3.m.a(location))
     }
 
     override fun e(): Any? {
@@ -415,10 +415,10 @@ class MultiCallbackHandler(
     }
 
     override fun onFailure(e: Exception) {
-        val callback = target as b3.a_2?
+        val callback = target as geolocation.ErrorCallback?
         Log.e("Geolocator", "Error trying to get last the last known GPS location")
         // The error is logged in every case, but the callback is told only when one was given.
-        if (callback != null) callback.a(b3.b_2.errorWhileAcquiringPosition)
+        if (callback != null) callback.onError(geolocation.LocationErrorCode.errorWhileAcquiringPosition)
     }
 
     override fun F(event: a5.l_2) {

@@ -216,7 +216,7 @@ class PluginDispatcher(
           } else {
             intent = Intent("android.intent.action.GET_CONTENT")
             intent.type = "*/*"
-            intent.putExtra("CONTENT_TYPE", arrayOf("video/*", "image/*"))
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("video/*", "image/*"))
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", options.allowMultiple)
           }
           // The picked media returns through the activity's result callback, tagged with request

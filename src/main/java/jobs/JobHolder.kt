@@ -1,0 +1,5 @@
+package jobs
+
+import java.util.concurrent.Semaphore
+
+class JobHolder(val job: Semaphore)

@@ -1,0 +1,14 @@
+package messagingplugin
+
+import channels.MessageChannel
+import fcm.PushMessage
+
+class MessagingPlugin(val channel: MessageChannel)
+
+object MessageConverter {
+  fun toMap(message: PushMessage) = mapOf(
+    "messageId" to message.messageId,
+    "data" to message.data,
+    "notification" to message.notification?.let { mapOf("title" to it.title, "body" to it.body) },
+  )
+}

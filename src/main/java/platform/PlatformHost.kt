@@ -1,0 +1,5 @@
+package platform
+
+interface PlatformHost {
+  fun interface Callback { fun dispose(): Any? }
+}

@@ -1,0 +1,3 @@
+package styling
+
+interface StyledComponent

@@ -1,0 +1,13 @@
+package t8
+
+import android.content.Context
+
+class a_2 {
+  interface b_2
+
+  companion object {
+    @JvmStatic fun a(error: Throwable) = q4.a_2.k(error)
+  }
+}
+
+class e_2(@JvmField val a: Context) : a_2.b_2

@@ -1,0 +1,6 @@
+// Stand-in for AndroidX's photo picker request.
+package mediarequest
+
+import contracts.PickMediaContract.MediaFilter
+
+open class MediaRequest { var mediaType = MediaFilter.IMAGE_AND_VIDEO }
