@@ -6,9 +6,7 @@ import android.content.Intent
 import android.os.PowerManager
 import com.google.android.gms.tasks.TaskCompletionSource
 
-class PushMessage(val messageId: String?, val data: Map<String, String>, val notification: Notification?) {
-  class Notification(val title: String?, val body: String?)
-}
+class PushMessage(val messageId: String?, val data: Map<String, String>, val notification: Map<String, String>?)
 
 data class TopicOperation(val operation: String, val topic: String) {
   val serialized get() = "$operation!$topic"

@@ -6,9 +6,5 @@ import fcm.PushMessage
 class MessagingPlugin(val channel: MessageChannel)
 
 object MessageConverter {
-  fun toMap(message: PushMessage) = mapOf(
-    "messageId" to message.messageId,
-    "data" to message.data,
-    "notification" to message.notification?.let { mapOf("title" to it.title, "body" to it.body) },
-  )
+  fun toMap(message: PushMessage) = mapOf("messageId" to message.messageId, "data" to message.data, "notification" to message.notification)
 }

@@ -60,7 +60,6 @@ class MainActivity : Activity() {
     super.onDestroy()
   }
 
-  @Deprecated("Deprecated in Java")
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     picker.a()?.onActivityResult(requestCode, resultCode, data)
   }

@@ -12,7 +12,6 @@ class Task<T> {
   private val listeners = ArrayList<OnCompleteListener<T>>()
   var exception: Exception? = null
     private set
-  val isComplete get() = synchronized(this) { done }
   val isSuccessful get() = synchronized(this) { done && exception == null }
   val result: T? get() = synchronized(this) { exception?.let { throw RuntimeException(it) }; value }
 
