@@ -1,5 +1,13 @@
 package errors
 
+import android.util.Log
+
+/** An error with a code for the Dart side. */
+open class ChannelError(val code: String?, message: String?, val details: Any?) : RuntimeException(message)
+
 object ErrorWrapper {
-  fun wrapError(exc: Throwable): List<Any?> = q4.a_2.k(exc)
+  /** The error list sent back on a channel: code, message and details. */
+  fun wrapError(error: Throwable?): ArrayList<Any?> =
+    if (error is ChannelError) arrayListOf(error.code, error.message, error.details)
+    else arrayListOf(error?.javaClass?.simpleName, error?.message, "Cause: ${error?.cause}, Stacktrace: ${Log.getStackTraceString(error)}")
 }

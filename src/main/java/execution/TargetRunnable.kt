@@ -1,5 +1,6 @@
 package execution
 
 import com.google.android.gms.tasks.TaskCompletionSource
+import runnables.AppRunnable
 
-class TargetRunnable(kind: Int, target: Any?, source: TaskCompletionSource<Any?>) : n1.k_2(null, target, source, kind)
+class TargetRunnable(kind: Int, target: Any?, source: TaskCompletionSource<Any?>) : AppRunnable(null, target, source, kind)

@@ -7,7 +7,7 @@ object GeneratedApi {
 
   class Options(val values: Map<String, Any?>)
 
-  fun wrapError(exc: Throwable): List<Any?> = q4.a_2.k(exc)
+  fun wrapError(exc: Throwable): List<Any?> = errors.ErrorWrapper.wrapError(exc)
 }
 
 /** Keeps this app's named switches: whether each is enabled, with the settings and options it was given. */

@@ -17,9 +17,7 @@ object PickerMessages {
   class PickerError(code: String, message: String?) : s8.k_2.d_2(code, message)
 }
 
-class PickerResult(reply: ArrayList<Any?>, result: Reply) : s8.l_2(reply, { result.reply(it) }) {
-  fun error(error: Throwable) = b(error)
-}
+class PickerResult(reply: ArrayList<Any?>, result: Reply) : s8.l_2(reply, result)
 
 object PickerLimits {
   fun maxItems(options: PickerMessages.MediaOptions) = s8.i.a(options)

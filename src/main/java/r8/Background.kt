@@ -19,14 +19,14 @@ class a_2(private val executor: Executor = Executors.newSingleThreadExecutor()) 
 
 class f_2 {
   interface h_2 {
-    fun a()
-    fun b(error: Throwable?)
+    fun success()
+    fun error(error: Throwable?)
   }
 
-  class a_2(code: String, message: String?) : q4.ChannelError(code, message, null)
+  class a_2(code: String, message: String?) : errors.ChannelError(code, message, null)
 
   /** Replies a void success as [null], a failure as the error list. */
-  class VoidResult(wrapped: ArrayList<Any?>, reply: j8.a_2<Any?>) : n8.c_2(wrapped, reply), h_2 {
-    override fun a() = a(null)
+  class VoidResult(wrapped: ArrayList<Any?>, reply: channels.Reply) : corehost.AppResultAdapter(wrapped, reply), h_2 {
+    override fun success() = success(null)
   }
 }

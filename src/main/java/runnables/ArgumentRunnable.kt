@@ -2,4 +2,4 @@ package runnables
 
 import com.google.android.gms.tasks.TaskCompletionSource
 
-class ArgumentRunnable(name: String?, kind: Int, source: TaskCompletionSource<Any?>) : n1.k_2(name, null, source, kind)
+class ArgumentRunnable(name: String?, kind: Int, source: TaskCompletionSource<Any?>) : AppRunnable(name, null, source, kind)

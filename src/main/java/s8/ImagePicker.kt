@@ -27,7 +27,7 @@ class k_2 {
   /** General options: allow multiple, use the photo picker, and the most items to pick. */
   open class e_2(val a: Boolean, val b: Boolean, val limit: Long?)
 
-  open class d_2(code: String, message: String?) : q4.ChannelError(code, message, null)
+  open class d_2(code: String, message: String?) : errors.ChannelError(code, message, null)
 }
 
 open class h_2 : k_2.f_2 {
@@ -36,7 +36,7 @@ open class h_2 : k_2.f_2 {
   fun a() = activityDelegate
 }
 
-open class l_2(wrapped: ArrayList<Any?>, reply: j8.a_2<Any?>) : n8.c_2(wrapped, reply)
+open class l_2(wrapped: ArrayList<Any?>, reply: channels.Reply) : corehost.AppResultAdapter(wrapped, reply)
 
 class `f_2$a`(@JvmField val `val$a`: Activity)
 
@@ -69,7 +69,7 @@ class ImageResizer(private val directory: File) {
 open class f_2(@JvmField val b: Activity) {
   fun interface e_2 { fun a(path: String) }
 
-  class PendingCall(@JvmField val a: k_2.g_2?, val result: n8.f_2.g_2<Any?>)
+  class PendingCall(@JvmField val a: k_2.g_2?, val result: corehost.CoreMessages.Result<Any?>)
 
   @JvmField val c = ImageResizer(b.cacheDir)
   @JvmField val e: `f_2$a`? = `f_2$a`(b)
@@ -78,7 +78,7 @@ open class f_2(@JvmField val b: Activity) {
   @JvmField var q: PendingCall? = null
   private var cameraFile: File? = null
 
-  fun k(options: k_2.g_2?, videoOptions: Any?, result: n8.f_2.g_2<Any?>) = synchronized(r) {
+  fun k(options: k_2.g_2?, videoOptions: Any?, result: corehost.CoreMessages.Result<Any?>) = synchronized(r) {
     if (q == null) q = PendingCall(options, result) else return false
     true
   }
@@ -94,7 +94,7 @@ open class f_2(@JvmField val b: Activity) {
 
   private fun finish(paths: List<String>?, error: Throwable?) {
     val call = synchronized(r) { q.also { q = null } } ?: return
-    if (error == null) call.result.a(paths) else call.result.b(error)
+    if (error == null) call.result.success(paths) else call.result.error(error)
   }
 
   open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -130,6 +130,6 @@ open class f_2(@JvmField val b: Activity) {
 
   companion object {
     @JvmStatic
-    fun b(result: n8.f_2.g_2<Any?>) = result.b(k_2.d_2("already_active", "Image picker is already active"))
+    fun b(result: corehost.CoreMessages.Result<Any?>) = result.error(k_2.d_2("already_active", "Image picker is already active"))
   }
 }

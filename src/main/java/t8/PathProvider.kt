@@ -6,7 +6,7 @@ class a_2 {
   interface b_2
 
   companion object {
-    @JvmStatic fun a(error: Throwable) = q4.a_2.k(error)
+    @JvmStatic fun a(error: Throwable) = errors.ErrorWrapper.wrapError(error)
   }
 }
 

@@ -17,8 +17,8 @@ class WebViewClientApiImpl(registrar: ProxyApiRegistrar) : w8.v_2(registrar), We
   class CompatClient(api: WebViewClientApiImpl) : a_2(api)
 }
 
-class ReplyCallback(result: Reply) : n8.c_2(ArrayList(), { result.reply(it) })
+class ReplyCallback(result: Reply) : corehost.AppResultAdapter(ArrayList(), result)
 
 class RemoveCookiesCallback(private val callback: ReplyCallback) : ValueCallback<Boolean> {
-  override fun onReceiveValue(value: Boolean?) = callback.a(value)
+  override fun onReceiveValue(value: Boolean?) = callback.success(value)
 }

@@ -39,7 +39,7 @@ class MainActivity : Activity() {
       Triple("webview.WebStorage.deleteAllData", 24, null),
     )
     for ((name, kind, target) in handlers) {
-      messenger.setMessageHandler(name) { message, result -> MultiCallbackHandler(target, kind).f(message) { result.reply(it) } }
+      messenger.setMessageHandler(name, MultiCallbackHandler(target, kind))
     }
     val methods = listOf(
       Triple("firebase_core.deleteApp", 9, null),

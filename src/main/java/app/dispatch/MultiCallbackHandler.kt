@@ -8,10 +8,18 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
 import android.webkit.WebStorage
+import channels.MessageChannel
+import channels.Reply
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import corehost.AppResultAdapter
+import corehost.CoreMessages
+import corehost.CorePlugin
+import corehost.CoreResultAdapter
+import corehost.InitializeAppRunnable
+import errors.ErrorWrapper
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 import java.io.IOException
@@ -19,6 +27,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.concurrent.ExecutionException
 import q8.i0_2
+import runnables.AppRunnable
 import w8.b2_2
 import w8.e2_2
 import w8.h0_2
@@ -39,7 +48,7 @@ class MultiCallbackHandler(
     t3.b_2.a_2<Any?>,
     OnCompleteListener<Any?>,
     y4.a_2.f_2,
-    j8.b_2.c_2<Any?>,
+    MessageChannel.MessageHandler,
     r8.a_2.a_3,
     s8.f_2.e_2 {
 
@@ -77,14 +86,14 @@ class MultiCallbackHandler(
         val callback = target as r8.f_2.h_2
         try {
             future.get()
-            callback.a()
+            callback.success()
         } catch (e: ExecutionException) {
             val cause = e.cause
             // The failure reported is the cause's message, not the ExecutionException wrapper's,
             // and it may be null.
-            callback.b(r8.f_2.a_2("exception", cause?.message))
+            callback.error(r8.f_2.a_2("exception", cause?.message))
         } catch (e: InterruptedException) {
-            callback.b(r8.f_2.a_2("exception", e.message))
+            callback.error(r8.f_2.a_2("exception", e.message))
             // The interrupt flag is restored after reporting, so callers further up can still see
             // the interruption.
             Thread.currentThread().interrupt()
@@ -111,32 +120,32 @@ class MultiCallbackHandler(
         }
     }
 
-    override fun f(message: Any?, reply: j8.a_2<Any?>) {
+    override fun onMethodCall(message: Any?, reply: Reply) {
         when (kind) {
             9 -> {
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val appName = args[0] as String?
                 val enabled = args[1] as Boolean?
-                val result = n8.c_2(wrapped, reply)
+                val result = AppResultAdapter(wrapped, reply)
                 val task = TaskCompletionSource<Any?>()
                 // The work runs on the shared Firebase thread pool, and the reply is attached to
                 // the task's completion rather than sent from this thread.
-                FlutterFirebasePlugin.cachedThreadPool.execute(n1.k_2(appName, enabled, task, 2))
-                n8.b_2.b(task, result)
+                FlutterFirebasePlugin.cachedThreadPool.execute(AppRunnable(appName, enabled, task, 2))
+                CorePlugin.listenToResponse(task, result)
                 return
             }
             10 -> {
-                val api = target as n8.f_2.b_2
+                val api = target as CoreMessages.CoreHostApi
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val appName = args[0] as String?
-                val options = args[1] as n8.f_2.e_2?
-                val result = n8.g_2(wrapped, reply)
-                val plugin = api as n8.b_2
+                val options = args[1] as CoreMessages.AppOptions?
+                val result = CoreResultAdapter(wrapped, reply)
+                val plugin = api as CorePlugin
                 val task = TaskCompletionSource<Any?>()
-                FlutterFirebasePlugin.cachedThreadPool.execute(n8.a_2(plugin, options, appName, task))
-                n8.b_2.b(task, result)
+                FlutterFirebasePlugin.cachedThreadPool.execute(InitializeAppRunnable(plugin, options, appName, task))
+                CorePlugin.listenToResponse(task, result)
                 return
             }
             12 -> {
@@ -148,7 +157,7 @@ class MultiCallbackHandler(
                 // A second initialization is rejected, whether an earlier one has finished or is
                 // still pending, and the earlier pending result is kept.
                 if (initializer.b || q8.k_2.c != null) {
-                    result.b(q8.x_2.a_2(null, "Renderer already initialized", "Renderer initialization called multiple times"))
+                    result.error(q8.x_2.a_2(null, "Renderer already initialized", "Renderer initialization called multiple times"))
                     return
                 } else {
                     // The result is stored before the SDK call so that a repeated call arriving
@@ -180,7 +189,7 @@ class MultiCallbackHandler(
                 // Without a foreground activity nothing can be launched, so the call fails at
                 // once.
                 if (delegate == null) {
-                    result.b(s8.k_2.d_2("no_activity", "image_picker plugin requires a foreground activity."))
+                    result.error(s8.k_2.d_2("no_activity", "image_picker plugin requires a foreground activity."))
                     return
                 }
                 val camera = sourceSpec.b
@@ -269,9 +278,9 @@ class MultiCallbackHandler(
                     // failure is sent back as an error list instead.
                     wrapped.add(0, (api as t8.e_2).a.cacheDir.path)
                 } catch (error: Throwable) {
-                    wrapped = t8.a_2.a(error)
+                    wrapped = ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             17 -> {
@@ -291,9 +300,9 @@ class MultiCallbackHandler(
                 } catch (error: Throwable) {
                     // Every channel error is turned into an error reply, so the reply is sent in
                     // all cases.
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             18 -> {
@@ -303,9 +312,9 @@ class MultiCallbackHandler(
                     ((api as w8.q_2).a as i1_2).b.a(CookieManager.getInstance(), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             19 -> {
@@ -317,9 +326,9 @@ class MultiCallbackHandler(
                     registrar.a(w8.v_2.a_2(proxy), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             20 -> {
@@ -339,9 +348,9 @@ class MultiCallbackHandler(
                     }
                     listOf(files)
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             21 -> {
@@ -350,9 +359,9 @@ class MultiCallbackHandler(
                     request.deny()
                     listOf(null)
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             22 -> {
@@ -361,9 +370,9 @@ class MultiCallbackHandler(
                     // Scroll offsets are widened to Long for the message codec.
                     listOf(b2_2(view.scrollX.toLong(), view.scrollY.toLong()))
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             23 -> {
@@ -374,9 +383,9 @@ class MultiCallbackHandler(
                     chromeClient.e = enabled
                     listOf(null)
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
             else -> {
@@ -385,9 +394,9 @@ class MultiCallbackHandler(
                     storage.deleteAllData()
                     listOf(null)
                 } catch (error: Throwable) {
-                    q4.a_2.k(error)
+                    ErrorWrapper.wrapError(error)
                 }
-                reply.a(wrapped)
+                reply.reply(wrapped)
                 return
             }
         }
@@ -402,12 +411,12 @@ class MultiCallbackHandler(
                 return
             }
             else -> {
-                val result = target as n8.f_2.g_2<Any?>
+                val result = target as CoreMessages.Result<Any?>
                 if (task.isSuccessful) {
-                    result.a(task.result)
+                    result.success(task.result)
                 } else {
                     // A failed task reports its exception, which may be null.
-                    result.b(task.exception)
+                    result.error(task.exception)
                 }
                 return
             }

@@ -51,8 +51,7 @@ class CallbacksTest {
     val result = { r8.f_2.VoidResult(ArrayList(), { replies.add(it) }) }
     r8.a_2().a(Callable { 1 }, MultiCallbackHandler(result(), 0))
     r8.a_2().a(Callable { throw IllegalStateException("no") }, MultiCallbackHandler(result(), 0))
-    assertEquals(listOf(null), replies.take())
-    assertEquals(listOf("exception", "no", null), replies.take())
+    assertEquals(setOf(listOf(null), listOf("exception", "no", null)), setOf(replies.take(), replies.take()))
     Thread.currentThread().interrupt()
     MultiCallbackHandler(result(), 0).b(l5.e_2(Callable { 1 }))
     assertTrue(Thread.interrupted())

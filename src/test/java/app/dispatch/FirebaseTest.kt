@@ -24,7 +24,7 @@ import plugin.bridge.PluginDispatcher
 @RunWith(RobolectricTestRunner::class)
 class FirebaseTest {
   private val activity = launch()
-  private val options = n8.f_2.e_2("key", "1:2:android:3", "2", "project")
+  private val options = corehost.CoreMessages.AppOptions("key", "1:2:android:3", "2", "project")
 
   private fun error(reply: Any?) = (reply as List<*>)[0]
 

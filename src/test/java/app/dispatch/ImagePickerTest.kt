@@ -75,7 +75,7 @@ class ImagePickerTest {
     val delegate = s8.f_2(activity)
     for (imageOptions in listOf(options, g_2(null, null, 100), null)) {
       var reply: Any? = null
-      delegate.k(imageOptions, null, n8.c_2(arrayListOf()) { reply = (it as List<*>)[0] })
+      delegate.k(imageOptions, null, corehost.AppResultAdapter(arrayListOf()) { reply = (it as List<*>)[0] })
       val path = jpeg().path
       MultiCallbackHandler(delegate, 0).a(path)
       assertEquals(if (imageOptions == options) "[200x150] false" else "[$path] true", "${(reply as List<*>).map { if (imageOptions == options) size(it) else it }} ${File(path).exists()}")

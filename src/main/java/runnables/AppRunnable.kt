@@ -1,13 +1,14 @@
-package n1
+package runnables
 
 import app.AppInstance
 import com.google.android.gms.tasks.TaskCompletionSource
+import corehost.CorePlugin
 
 /**
  * One Firebase app call run on the pool: kind 2 sets the named app's automatic data collection,
  * 11 lists every app, 18 deletes the named app. [source] completes with the result or the failure.
  */
-open class k_2(val name: String?, val value: Any?, val source: TaskCompletionSource<Any?>, val kind: Int) : Runnable {
+open class AppRunnable(val name: String?, val value: Any?, val source: TaskCompletionSource<Any?>, val kind: Int) : Runnable {
   override fun run() {
     try {
       source.setResult(result())
@@ -17,7 +18,7 @@ open class k_2(val name: String?, val value: Any?, val source: TaskCompletionSou
   }
 
   open fun result(): Any? {
-    if (kind == 11) return AppInstance.getApps().map { (value as n8.b_2).appToMap(it) }
+    if (kind == 11) return AppInstance.getApps().map { (value as CorePlugin).appToMap(it) }
     val app = AppInstance.getInstance(name!!)
     if (kind == 2) app.setAutomaticDataCollectionEnabled(value as Boolean?) else app.delete()
     return null
