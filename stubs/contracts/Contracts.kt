@@ -14,11 +14,9 @@ open class PickMediaContract {
     val intent = Intent(MediaStore.ACTION_PICK_IMAGES).setType(if (types.size == 1) types[0] else "*/*")
     return if (types.size == 1) intent else intent.putExtra(Intent.EXTRA_MIME_TYPES, types)
   }
-
-  fun a(context: Context, request: MediaRequest) = createIntent(context, request)
 }
 
-open class PickMultipleMediaContract(private val maxItems: Int) : PickMediaContract() {
+class PickMultipleMediaContract(private val maxItems: Int) : PickMediaContract() {
   override fun createIntent(context: Context, request: MediaRequest): Intent =
     super.createIntent(context, request).putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxItems)
 }

@@ -3,4 +3,4 @@ package mediarequest
 
 import contracts.PickMediaContract.MediaFilter
 
-open class MediaRequest { var mediaType = MediaFilter.IMAGE_AND_VIDEO }
+class MediaRequest { var mediaType = MediaFilter.IMAGE_AND_VIDEO }

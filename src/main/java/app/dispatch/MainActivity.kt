@@ -61,10 +61,10 @@ class MainActivity : Activity() {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    picker.a()?.onActivityResult(requestCode, resultCode, data)
+    picker.getDelegate()?.onActivityResult(requestCode, resultCode, data)
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-    picker.a()?.onRequestPermissionsResult(requestCode, grantResults)
+    picker.getDelegate()?.onRequestPermissionsResult(requestCode, grantResults)
   }
 }

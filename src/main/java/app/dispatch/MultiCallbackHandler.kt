@@ -8,24 +8,34 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
 import android.webkit.WebStorage
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import channels.MessageChannel
 import channels.Reply
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import contracts.PickMediaContract
+import contracts.PickMultipleMediaContract
 import corehost.AppResultAdapter
 import corehost.CoreMessages
 import corehost.CorePlugin
 import corehost.CoreResultAdapter
 import corehost.InitializeAppRunnable
 import errors.ErrorWrapper
+import imagepicker.ImagePickerDelegate
+import imagepicker.ImagePickerPlugin
+import imagepicker.PickerLimits
+import imagepicker.PickerMessages
+import imagepicker.PickerResult
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.concurrent.ExecutionException
+import mediarequest.MediaRequest
 import q8.i0_2
 import runnables.AppRunnable
 import w8.b2_2
@@ -50,24 +60,23 @@ class MultiCallbackHandler(
     y4.a_2.f_2,
     MessageChannel.MessageHandler,
     r8.a_2.a_3,
-    s8.f_2.e_2 {
+    ImagePickerDelegate.OnPathReadyListener {
 
-    override fun a(source: String) {
-        val delegate = target as s8.f_2
-        var arguments: s8.k_2.g_2? = null
+    override fun onPathReady(source: String) {
+        val delegate = target as ImagePickerDelegate
+        var arguments: PickerMessages.ImageSelectionOptions? = null
         // The request is read under the delegate's lock, and only its options are kept, so the
         // scaling work below runs outside the lock.
-        synchronized(delegate.r) {
-            val request = delegate.q
-            arguments = if (request != null) request.a else null
+        synchronized(delegate.pendingCallLock) {
+            val request = delegate.pendingCall
+            arguments = if (request != null) request.imageOptions else null
         }
         if (arguments != null) {
-            val arguments2 = arguments!!
-            val width = arguments2.a
-            val height = arguments2.b
+            val width = arguments.maxWidth
+            val height = arguments.maxHeight
             // The quality option is narrowed to Int here; a fractional value is truncated.
-            val imageQuality = arguments2.c.toInt()
-            val path = delegate.c.a(source, width, height, imageQuality)
+            val imageQuality = arguments.quality.toInt()
+            val path = delegate.imageResizer.resizeImageIfNeeded(source, width, height, imageQuality)
 
             // Delete the original file if it has been scaled to a new path.
             if (path != null && path != source) {
@@ -76,9 +85,9 @@ class MultiCallbackHandler(
             }
             // The scaled path is reported; it may be null when scaling yields no path, and the
             // source file is kept in that case.
-            delegate.e(path)
+            delegate.finishWithSuccess(path)
         } else {
-            delegate.e(source)
+            delegate.finishWithSuccess(source)
         }
     }
 
@@ -178,44 +187,44 @@ class MultiCallbackHandler(
                 }
             }
             15 -> {
-                val api = target as s8.k_2.f_2
+                val api = target as PickerMessages.PickerHostApi
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
-                val sourceSpec = args[0] as s8.k_2.l_2
-                val options = args[1] as s8.k_2.g_2?
-                val generalOptions = args[2] as s8.k_2.e_2
-                val result = s8.l_2(wrapped, reply)
-                val delegate = (api as s8.h_2).a()
+                val sourceSpec = args[0] as PickerMessages.SourceSpecification
+                val options = args[1] as PickerMessages.ImageSelectionOptions?
+                val generalOptions = args[2] as PickerMessages.MediaOptions
+                val result = PickerResult(wrapped, reply)
+                val delegate = (api as ImagePickerPlugin).getDelegate()
                 // Without a foreground activity nothing can be launched, so the call fails at
                 // once.
                 if (delegate == null) {
-                    result.error(s8.k_2.d_2("no_activity", "image_picker plugin requires a foreground activity."))
+                    result.error(PickerMessages.PickerError("no_activity", "image_picker plugin requires a foreground activity."))
                     return
                 }
-                val camera = sourceSpec.b
+                val camera = sourceSpec.camera
                 if (camera != null) {
                     // Camera ordinal 1 selects 2, and every other ordinal selects 1; with no
                     // camera given, the earlier setting stays.
-                    delegate.o = if (camera.ordinal != 1) 1 else 2
+                    delegate.cameraDevice = if (camera.ordinal != 1) 1 else 2
                 }
-                val imageOnly = h.c_2.c_3.a
-                val activity: Activity = delegate.b
+                val imageOnly = PickMediaContract.MediaFilter.IMAGE_ONLY
+                val activity: Activity = delegate.activity
                 // A multi-image request is handled first and ignores the source type below.
-                if (generalOptions.a) {
-                    val maxItems = s8.i.a(generalOptions)
-                    val usePhotoPicker = generalOptions.b
+                if (generalOptions.allowMultiple) {
+                    val maxItems = PickerLimits.maxItems(generalOptions)
+                    val usePhotoPicker = generalOptions.usePhotoPicker
                     // When the delegate refuses the pending request, for example while another is
                     // active, the error is reported and nothing is launched.
-                    if (!delegate.k(options, null, result)) {
-                        s8.f_2.b(result)
+                    if (!delegate.setPendingCall(options, null, result)) {
+                        ImagePickerDelegate.finishWithAlreadyActiveError(result)
                         return
                     }
                     val intent: Intent
                     if (usePhotoPicker) {
-                        val contract = h.b_2(maxItems)
-                        val request = g.h_2()
-                        request.a = imageOnly
-                        intent = contract.a(activity, request)
+                        val contract = PickMultipleMediaContract(maxItems)
+                        val request = MediaRequest()
+                        request.mediaType = imageOnly
+                        intent = contract.createIntent(activity, request)
                     } else {
                         intent = Intent("android.intent.action.GET_CONTENT")
                         intent.type = "image/*"
@@ -226,39 +235,38 @@ class MultiCallbackHandler(
                     activity.startActivityForResult(intent, 2346)
                     return
                 }
-                when (sourceSpec.a.ordinal) {
+                when (sourceSpec.type.ordinal) {
                     0 -> {
-                        if (!delegate.k(options, null, result)) {
-                            s8.f_2.b(result)
+                        if (!delegate.setPendingCall(options, null, result)) {
+                            ImagePickerDelegate.finishWithAlreadyActiveError(result)
                             return
                         }
-                        val permissions = delegate.e
-                        if (permissions != null && s8.i.b((permissions as s8.`f_2$a`).`val$a`)) {
-                            val permissionManager = permissions as s8.`f_2$a`
+                        val permissionManager = delegate.permissionManager
+                        if (permissionManager != null && PickerLimits.needsCameraPermission(permissionManager.activity)) {
                             // Ask for the camera permission first when it is declared but not granted.
-                            if (y.a_2.checkSelfPermission(permissionManager.`val$a`, "android.permission.CAMERA") != 0) {
+                            if (ContextCompat.checkSelfPermission(permissionManager.activity, "android.permission.CAMERA") != 0) {
                                 val requested = arrayOf("android.permission.CAMERA")
                                 // Capture resumes only after the permission result with code 2345
                                 // comes back, so this returns without launching the camera.
-                                x.a_2.a(permissionManager.`val$a`, requested, 2345)
+                                ActivityCompat.requestPermissions(permissionManager.activity, requested, 2345)
                                 return
                             }
                         }
-                        delegate.i()
+                        delegate.launchTakeImageWithCameraIntent()
                         return
                     }
                     1 -> {
-                        val usePhotoPicker = generalOptions.b
-                        if (!delegate.k(options, null, result)) {
-                            s8.f_2.b(result)
+                        val usePhotoPicker = generalOptions.usePhotoPicker
+                        if (!delegate.setPendingCall(options, null, result)) {
+                            ImagePickerDelegate.finishWithAlreadyActiveError(result)
                             return
                         }
                         val intent: Intent
                         if (usePhotoPicker) {
-                            val contract = h.c_2()
-                            val request = g.h_2()
-                            request.a = imageOnly
-                            intent = contract.a(activity, request)
+                            val contract = PickMediaContract()
+                            val request = MediaRequest()
+                            request.mediaType = imageOnly
+                            intent = contract.createIntent(activity, request)
                         } else {
                             intent = Intent("android.intent.action.GET_CONTENT")
                             intent.type = "image/*"

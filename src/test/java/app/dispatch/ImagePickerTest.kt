@@ -4,27 +4,26 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import imagepicker.PickerMessages
+import imagepicker.PickerMessages.*
+import imagepicker.PickerMessages.SourceType.*
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import s8.k_2.*
-import s8.k_2.SourceType.*
 
 @RunWith(RobolectricTestRunner::class)
 class ImagePickerTest {
   var activity = launch()
   val shadow = org.robolectric.Shadows.shadowOf(activity)
-  val options = g_2(200.0, null, 100)
+  val options = ImageSelectionOptions(200.0, null, 100)
   lateinit var intent: Intent
 
   fun jpeg(file: File = File.createTempFile("pic", ".jpeg", activity.filesDir)) = file.apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
   fun size(path: Any?) = android.graphics.BitmapFactory.decodeFile(path as String).run { "${width}x$height" }
-  fun pick(type: SourceType, several: Boolean = false, photoPicker: Boolean = true, limit: Long? = null) = activity.ask("image_picker.pickImages", l_2(type, CameraDevice.FRONT), options, e_2(several, photoPicker, limit))
-  fun media(several: Boolean, photoPicker: Boolean = true, limit: Long? = null) = activity.ask("image_picker.pickMedia", PickerMessages.GeneralOptions(null), PickerMessages.MediaOptions(several, photoPicker, limit))
+  fun pick(type: SourceType, several: Boolean = false, photoPicker: Boolean = true, limit: Long? = null) = activity.ask("image_picker.pickImages", SourceSpecification(type, CameraDevice.FRONT), options, MediaOptions(several, photoPicker, limit))
+  fun media(several: Boolean, photoPicker: Boolean = true, limit: Long? = null) = activity.ask("image_picker.pickMedia", GeneralOptions(null), MediaOptions(several, photoPicker, limit))
   fun next() = shadow.nextStartedActivityForResult.let { intent = it.intent; "${it.requestCode} ${intent.action?.substringAfterLast('.')} ${intent.type} " + intent.extras?.run { keySet().sorted().map { it.substringAfterLast('.') + arrayOf(get(it)).contentDeepToString() } } }
   fun answer(future: CompletableFuture<Any?>, several: Int = 0) = next() + List(several) { Uri.fromFile(jpeg()) }.let { uris ->
     shadow.receiveResult(intent, if (several > 0) -1 else 0, Intent().setData(uris.getOrNull(0)).apply { if (several > 1) clipData = ClipData.newRawUri(null, data).apply { addItem(ClipData.Item(uris[1])) } })
@@ -72,12 +71,12 @@ class ImagePickerTest {
 
   @Test
   fun scaleAndReport() {
-    val delegate = s8.f_2(activity)
-    for (imageOptions in listOf(options, g_2(null, null, 100), null)) {
+    val delegate = imagepicker.ImagePickerDelegate(activity)
+    for (imageOptions in listOf(options, ImageSelectionOptions(null, null, 100), null)) {
       var reply: Any? = null
-      delegate.k(imageOptions, null, corehost.AppResultAdapter(arrayListOf()) { reply = (it as List<*>)[0] })
+      delegate.setPendingCall(imageOptions, null, corehost.AppResultAdapter(arrayListOf()) { reply = (it as List<*>)[0] })
       val path = jpeg().path
-      MultiCallbackHandler(delegate, 0).a(path)
+      MultiCallbackHandler(delegate, 0).onPathReady(path)
       assertEquals(if (imageOptions == options) "[200x150] false" else "[$path] true", "${(reply as List<*>).map { if (imageOptions == options) size(it) else it }} ${File(path).exists()}")
     }
   }

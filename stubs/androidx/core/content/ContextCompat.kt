@@ -1,8 +1,8 @@
 // Stand-in for AndroidX's ContextCompat.
-package y
+package androidx.core.content
 
 import android.content.Context
 
-object a_2 {
+object ContextCompat {
   fun checkSelfPermission(context: Context, permission: String) = context.checkSelfPermission(permission)
 }

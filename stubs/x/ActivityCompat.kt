@@ -1,8 +1,0 @@
-// Stand-in for AndroidX's ActivityCompat.
-package x
-
-import android.app.Activity
-
-object a_2 {
-  fun a(activity: Activity, permissions: Array<String>, requestCode: Int) = activity.requestPermissions(permissions, requestCode)
-}
