@@ -8,7 +8,9 @@ import corehost.CorePlugin
 import hostapi.HostApiImpl
 import imagepicker.ImagePickerDelegate
 import imagepicker.ImagePickerPlugin
+import pathprovider.PathProviderPlugin
 import plugin.bridge.PluginDispatcher
+import webview.CookieManagerApiImpl
 import webview.ProxyApiRegistrar
 import webview.WebViewClientApiImpl
 
@@ -28,9 +30,9 @@ class MainActivity : Activity() {
       Triple("firebase_core.initializeApp", 10, core),
       Triple("google_maps.initializeWithRenderer", 12, q8.k_2(this)),
       Triple("image_picker.pickImages", 15, picker),
-      Triple("path_provider.getTemporaryPath", 16, t8.e_2(this)),
-      Triple("webview.InstanceManager.remove", 17, registrar.b),
-      Triple("webview.CookieManager.instance", 18, w8.q_2(registrar)),
+      Triple("path_provider.getTemporaryPath", 16, PathProviderPlugin(this)),
+      Triple("webview.InstanceManager.remove", 17, registrar.instanceManager),
+      Triple("webview.CookieManager.instance", 18, CookieManagerApiImpl(registrar)),
       Triple("webview.WebViewClient.create", 19, clients),
       Triple("webview.FlutterAssetManager.list", 20, null),
       Triple("webview.PermissionRequest.deny", 21, null),

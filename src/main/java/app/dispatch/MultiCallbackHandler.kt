@@ -18,17 +18,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import contracts.PickMediaContract
 import contracts.PickMultipleMediaContract
-import corehost.AppResultAdapter
-import corehost.CoreMessages
-import corehost.CorePlugin
-import corehost.CoreResultAdapter
-import corehost.InitializeAppRunnable
+import corehost.*
 import errors.ErrorWrapper
-import imagepicker.ImagePickerDelegate
-import imagepicker.ImagePickerPlugin
-import imagepicker.PickerLimits
-import imagepicker.PickerMessages
-import imagepicker.PickerResult
+import imagepicker.*
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 import java.io.IOException
@@ -36,14 +28,10 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.concurrent.ExecutionException
 import mediarequest.MediaRequest
+import pathprovider.*
 import q8.i0_2
 import runnables.AppRunnable
-import w8.b2_2
-import w8.e2_2
-import w8.h0_2
-import w8.i1_2
-import w8.k0_2
-import w8.n1_2
+import webview.*
 
 /**
  * One object serves many unrelated callback interfaces; kind picks the branch in methods that
@@ -279,12 +267,12 @@ class MultiCallbackHandler(
                 return
             }
             16 -> {
-                val api = target as t8.a_2.b_2
+                val api = target as PathProviderMessages.PathProviderApi
                 var wrapped: ArrayList<Any?> = ArrayList()
                 try {
                     // The reply is a one-element list holding the cache directory path; any
                     // failure is sent back as an error list instead.
-                    wrapped.add(0, (api as t8.e_2).a.cacheDir.path)
+                    wrapped.add(0, (api as PathProviderPlugin).context.cacheDir.path)
                 } catch (error: Throwable) {
                     wrapped = ErrorWrapper.wrapError(error)
                 }
@@ -292,18 +280,18 @@ class MultiCallbackHandler(
                 return
             }
             17 -> {
-                val registrar = target as w8.c_2
+                val instanceManager = target as InstanceManager
                 val identifier = (message as List<*>)[0] as Long
                 val wrapped: List<Any?> = try {
-                    // The instance is removed from the registrar before destroy is called, and its
-                    // entry in d is dropped afterwards, so later lookups by this identifier find
-                    // nothing.
-                    registrar.f()
-                    val releasedInstance = registrar.e(identifier)
-                    if (releasedInstance is e2_2.a_2) {
+                    // The instance is removed from the instance manager before destroy is called,
+                    // and its weak reference is dropped afterwards, so later lookups by this
+                    // identifier find nothing.
+                    instanceManager.releaseAllFinalizedInstances()
+                    val releasedInstance = instanceManager.remove(identifier)
+                    if (releasedInstance is WebViewPlatformView) {
                         releasedInstance.destroy()
                     }
-                    registrar.d.remove(identifier)
+                    instanceManager.weakInstances.remove(identifier)
                     listOf(null)
                 } catch (error: Throwable) {
                     // Every channel error is turned into an error reply, so the reply is sent in
@@ -314,10 +302,10 @@ class MultiCallbackHandler(
                 return
             }
             18 -> {
-                val api = target as h0_2
+                val api = target as CookieManagerApi
                 val identifier = (message as List<*>)[0] as Long
                 val wrapped: List<Any?> = try {
-                    ((api as w8.q_2).a as i1_2).b.a(CookieManager.getInstance(), identifier)
+                    (api as CookieManagerApiImpl).registrar.instanceManager.addDartCreatedInstance(CookieManager.getInstance(), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
                     ErrorWrapper.wrapError(error)
@@ -326,12 +314,11 @@ class MultiCallbackHandler(
                 return
             }
             19 -> {
-                val api = target as k0_2
+                val api = target as WebViewClientApi
                 val identifier = (message as List<*>)[0] as Long
                 val wrapped: List<Any?> = try {
-                    val registrar = ((api as w8.v_2).a as i1_2).b
-                    val proxy = api as w8.v_2
-                    registrar.a(w8.v_2.a_2(proxy), identifier)
+                    val instanceManager = (api as WebViewClientApiImpl).registrar.instanceManager
+                    instanceManager.addDartCreatedInstance(WebViewClientApiImpl.WebViewClientImpl(api), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
                     ErrorWrapper.wrapError(error)
@@ -341,11 +328,11 @@ class MultiCallbackHandler(
             }
             20 -> {
                 val args = message as List<*>
-                val assetManager = args[0] as w8.x_2
+                val assetManager = args[0] as FlutterAssetManager
                 val directory = args[1] as String
                 val wrapped: List<Any?> = try {
                     val files: List<*> = try {
-                        val names = assetManager.a.list(directory)
+                        val names = assetManager.assets.list(directory)
                         // A directory that the asset manager lists as null is reported as an empty
                         // list instead of an error.
                         if (names == null) ArrayList<String>() else Arrays.asList(*names)
@@ -376,7 +363,7 @@ class MultiCallbackHandler(
                 val view = (message as List<*>)[0] as View
                 val wrapped: List<Any?> = try {
                     // Scroll offsets are widened to Long for the message codec.
-                    listOf(b2_2(view.scrollX.toLong(), view.scrollY.toLong()))
+                    listOf(WebViewPoint(view.scrollX.toLong(), view.scrollY.toLong()))
                 } catch (error: Throwable) {
                     ErrorWrapper.wrapError(error)
                 }
@@ -385,10 +372,10 @@ class MultiCallbackHandler(
             }
             23 -> {
                 val args = message as List<*>
-                val chromeClient = args[0] as n1_2.b_2
+                val chromeClient = args[0] as WebChromeClientImpl
                 val enabled = args[1] as Boolean
                 val wrapped: List<Any?> = try {
-                    chromeClient.e = enabled
+                    chromeClient.returnValueForOnShowFileChooser = enabled
                     listOf(null)
                 } catch (error: Throwable) {
                     ErrorWrapper.wrapError(error)

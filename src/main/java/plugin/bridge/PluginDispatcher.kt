@@ -96,7 +96,6 @@ import useragent.UserAgentSource
 
 import viewfilter.ViewFilter
 
-import webview.ProxyApiRegistrar
 import webview.RemoveCookiesCallback
 import webview.ReplyCallback
 import webview.WebViewClientApi
@@ -294,7 +293,7 @@ class PluginDispatcher(
         val identifier = args[0] as Long
         val response: List<Any?> = try {
           val impl = dispatcher as WebViewClientApiImpl
-          val instanceManager = (impl.registrar as ProxyApiRegistrar).instanceManager
+          val instanceManager = impl.registrar.instanceManager
           // API 24+ gets the newer client implementation.
           instanceManager.addDartCreatedInstance(
             if (Build.VERSION.SDK_INT >= 24) WebViewClientApiImpl.ModernClient(impl) else WebViewClientApiImpl.CompatClient(impl),

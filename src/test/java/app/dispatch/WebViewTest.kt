@@ -16,12 +16,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import webview.WebViewClientApiImpl
+import webview.*
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
   private val activity = launch()
-  private val instances = activity.registrar.b
+  private val instances = activity.registrar.instanceManager
 
   @Implements(AssetManager::class)
   class BrokenAssets : org.robolectric.shadows.ShadowArscAssetManager14() {
@@ -31,28 +31,28 @@ class WebViewTest {
 
   @Test
   fun instancesAreAddedAndRemoved() {
-    val webView = w8.e2_2.a_2(activity)
-    instances.a(webView, 5)
+    val webView = WebViewPlatformView(activity)
+    instances.addDartCreatedInstance(webView, 5)
     assertEquals(listOf(null), activity.call("webview.InstanceManager.remove", 5L))
     assertTrue(shadowOf(webView).wasDestroyCalled())
-    assertNull(instances.d[5L])
+    assertNull(instances.weakInstances[5L])
     activity.call("webview.CookieManager.instance", 6L)
-    assertEquals(CookieManager.getInstance(), instances.d[6L]!!.get())
+    assertEquals(CookieManager.getInstance(), instances.weakInstances[6L]!!.get())
     activity.call("webview.WebViewClient.create", 7L)
-    assertTrue(instances.d[7L]!!.get() is w8.v_2.a_2)
+    assertTrue(instances.weakInstances[7L]!!.get() is WebViewClientApiImpl.WebViewClientImpl)
     activity.call("webview.WebViewClient.createCompat", 8L)
-    assertTrue(instances.d[8L]!!.get() is WebViewClientApiImpl.ModernClient)
+    assertTrue(instances.weakInstances[8L]!!.get() is WebViewClientApiImpl.ModernClient)
   }
 
   @Test
   fun assetsAreListed() {
-    assertEquals(listOf(activity.assets.list("images")!!.toList()), activity.call("webview.FlutterAssetManager.list", w8.x_2(activity.assets), "images"))
+    assertEquals(listOf(activity.assets.list("images")!!.toList()), activity.call("webview.FlutterAssetManager.list", FlutterAssetManager(activity.assets), "images"))
   }
 
   @Test
   @Config(shadows = [BrokenAssets::class])
   fun unlistableAssetsAnswerEmptyOrTheError() {
-    val assets = w8.x_2(activity.assets)
+    val assets = FlutterAssetManager(activity.assets)
     assertEquals(listOf(listOf<String>()), activity.call("webview.FlutterAssetManager.list", assets, "none"))
     assertEquals(listOf("RuntimeException", "broken"), (activity.call("webview.FlutterAssetManager.list", assets, "io") as List<*>).take(2))
   }
@@ -68,9 +68,9 @@ class WebViewTest {
     }
     assertEquals(listOf("IllegalStateException", "gone"), (activity.call("webview.PermissionRequest.deny", request) as List<*>).take(2))
     val view = View(activity).apply { scrollTo(3, 4) }
-    val point = (activity.call("webview.View.getScrollPosition", view) as List<*>)[0] as w8.b2_2
+    val point = (activity.call("webview.View.getScrollPosition", view) as List<*>)[0] as WebViewPoint
     assertEquals(3L to 4L, point.x to point.y)
-    val chrome = w8.n1_2.b_2()
+    val chrome = WebChromeClientImpl()
     activity.call("webview.WebChromeClient.setReturnValueForOnShowFileChooser", chrome, true)
     assertTrue(chrome.onShowFileChooser(null, null, null))
     activity.call("webview.WebStorage.deleteAllData", object : WebStorage() { override fun deleteAllData() { done.add("storage") } })

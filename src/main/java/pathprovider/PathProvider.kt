@@ -1,0 +1,9 @@
+package pathprovider
+
+import android.content.Context
+
+class PathProviderMessages {
+  interface PathProviderApi
+}
+
+class PathProviderPlugin(val context: Context) : PathProviderMessages.PathProviderApi
