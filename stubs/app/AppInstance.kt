@@ -7,7 +7,7 @@ class AppInstance private constructor(val context: Context, val name: String, va
   private var dataCollection: Boolean? = null
 
   fun instanceKey() = name + "+" + options["appId"]
-  fun k() = dataCollection ?: true
+  fun isDataCollectionDefaultEnabled() = dataCollection ?: true
   fun setAutomaticDataCollectionEnabled(enabled: Boolean?) { dataCollection = enabled }
   fun delete() = synchronized(apps) { apps.remove(name) }
 

@@ -1,10 +1,13 @@
-// Stand-in for Firebase Messaging internals: push messages, topic operations and wakeful intents.
+// Stand-in for Firebase Messaging internals: push messages, topic operations, wakeful intents and
+// bind requests waiting for the messaging service.
 package fcm
 
 import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
 import com.google.android.gms.tasks.TaskCompletionSource
+
+class BindRequest { val source = TaskCompletionSource<Void>() }
 
 class PushMessage(val messageId: String?, val data: Map<String, String>, val notification: Map<String, String>?)
 

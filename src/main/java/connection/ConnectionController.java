@@ -3,7 +3,6 @@ package connection;
 import channels.EventStream;
 import java.util.Map;
 
-/** A connection session: its pending disconnect and the status events it sends. */
 public class ConnectionController {
   public interface DisconnectCallback {
     void complete();

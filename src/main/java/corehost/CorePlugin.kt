@@ -19,12 +19,10 @@ class CoreMessages {
   }
 }
 
-/** The core plugin: answers the Dart side's Firebase app calls. */
 class CorePlugin(val context: Context) : CoreMessages.CoreHostApi {
   fun appToMap(app: AppInstance) = mapOf("name" to app.name, "options" to app.options)
 
   companion object {
-    /** Answers [result] when [source] completes. */
     fun listenToResponse(source: TaskCompletionSource<Any?>, result: CoreMessages.Result<Any?>) {
       source.task.addOnCompleteListener(MultiCallbackHandler(result, 0))
     }
@@ -43,7 +41,6 @@ open class AppResultAdapter(private val wrapped: ArrayList<Any?>, private val re
 
 class CoreResultAdapter(reply: ArrayList<Any?>, result: Reply) : AppResultAdapter(reply, result)
 
-/** Initializes the named app from the options and completes with the app as a map. */
 class InitializeAppRunnable(private val plugin: CorePlugin, options: CoreMessages.AppOptions?, appName: String?, source: TaskCompletionSource<Any?>) :
   AppRunnable(appName, options, source, 0) {
   override fun result(): Any? {

@@ -2,7 +2,6 @@ package errors
 
 import android.util.Log
 
-/** An error with a code for the Dart side. */
 open class ChannelError(val code: String?, message: String?, val details: Any?) : RuntimeException(message)
 
 object ErrorWrapper {

@@ -25,12 +25,10 @@ class PickerMessages {
 
   class SourceSpecification(val type: SourceType, val camera: CameraDevice?)
 
-  /** Image options: maximum width and height, and JPEG quality. */
   class ImageSelectionOptions(val maxWidth: Double?, val maxHeight: Double?, val quality: Long)
 
   class GeneralOptions(val settings: ImageSelectionOptions?)
 
-  /** Allow multiple, use the photo picker, and the most items to pick. */
   class MediaOptions(val allowMultiple: Boolean, val usePhotoPicker: Boolean, val limit: Long?)
 
   class PickerError(code: String, message: String?) : ChannelError(code, message, null)
@@ -93,7 +91,7 @@ class ImagePickerDelegate(@JvmField val activity: Activity) {
     return true
   }
 
-  fun launchTakeImageWithCameraIntent() {
+  fun takeImageWithCamera() {
     val file = File.createTempFile("image_picker", ".jpg", activity.cacheDir).also { cameraFile = it }
     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
     if (cameraDevice == 2) intent.putExtra("android.intent.extras.CAMERA_FACING", 1)
@@ -126,12 +124,11 @@ class ImagePickerDelegate(@JvmField val activity: Activity) {
 
   fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray): Boolean {
     if (requestCode != 2345) return false
-    if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) launchTakeImageWithCameraIntent()
+    if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) takeImageWithCamera()
     else finish(null, PickerMessages.PickerError("camera_access_denied", "The user did not allow camera access."))
     return true
   }
 
-  /** Copies the picked content into the cache, as the file the result reports. */
   private fun copy(uri: Uri): String {
     val file = File.createTempFile("image_picker", "_" + uri.lastPathSegment, activity.cacheDir)
     activity.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }

@@ -2,8 +2,6 @@ package pathprovider
 
 import android.content.Context
 
-class PathProviderMessages {
-  interface PathProviderApi
-}
+interface PathProviderApi
 
-class PathProviderPlugin(val context: Context) : PathProviderMessages.PathProviderApi
+class PathProviderPlugin(val context: Context) : PathProviderApi

@@ -8,6 +8,7 @@ import corehost.CorePlugin
 import hostapi.HostApiImpl
 import imagepicker.ImagePickerDelegate
 import imagepicker.ImagePickerPlugin
+import maps.GoogleMapInitializer
 import pathprovider.PathProviderPlugin
 import plugin.bridge.PluginDispatcher
 import webview.CookieManagerApiImpl
@@ -28,7 +29,7 @@ class MainActivity : Activity() {
     val handlers = listOf(
       Triple("firebase_core.setAutomaticDataCollectionEnabled", 9, null),
       Triple("firebase_core.initializeApp", 10, core),
-      Triple("google_maps.initializeWithRenderer", 12, q8.k_2(this)),
+      Triple("google_maps.initializeWithRenderer", 12, GoogleMapInitializer(this)),
       Triple("image_picker.pickImages", 15, picker),
       Triple("path_provider.getTemporaryPath", 16, PathProviderPlugin(this)),
       Triple("webview.InstanceManager.remove", 17, registrar.instanceManager),

@@ -10,26 +10,32 @@ import android.webkit.PermissionRequest
 import android.webkit.WebStorage
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import background.*
 import channels.MessageChannel
 import channels.Reply
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
 import contracts.PickMediaContract
 import contracts.PickMultipleMediaContract
 import corehost.*
-import errors.ErrorWrapper
+import datatransport.*
+import errors.ErrorWrapper.wrapError
+import fcm.BindRequest
 import imagepicker.*
+import imagepicker.PickerMessages.*
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.concurrent.ExecutionException
+import maps.*
+import mapsdk.*
 import mediarequest.MediaRequest
 import pathprovider.*
-import q8.i0_2
 import runnables.AppRunnable
 import webview.*
 
@@ -41,18 +47,18 @@ import webview.*
 class MultiCallbackHandler(
     @JvmField val target: Any?,
     @JvmField val kind: Int
-) : c3.v_2,
+) : geolocation.PositionChangedCallback,
     OnFailureListener,
-    t3.b_2.a_2<Any?>,
+    SynchronizationGuard.CriticalSection<Any?>,
     OnCompleteListener<Any?>,
-    y4.a_2.f_2,
+    OnMapEventListener,
     MessageChannel.MessageHandler,
-    r8.a_2.a_3,
+    BackgroundRunner.Callback,
     ImagePickerDelegate.OnPathReadyListener {
 
     override fun onPathReady(source: String) {
         val delegate = target as ImagePickerDelegate
-        var arguments: PickerMessages.ImageSelectionOptions? = null
+        var arguments: ImageSelectionOptions? = null
         // The request is read under the delegate's lock, and only its options are kept, so the
         // scaling work below runs outside the lock.
         synchronized(delegate.pendingCallLock) {
@@ -79,8 +85,8 @@ class MultiCallbackHandler(
         }
     }
 
-    override fun b(future: l5.e_2<*>) {
-        val callback = target as r8.f_2.h_2
+    override fun onDone(future: ListenableFuture<*>) {
+        val callback = target as VoidResult
         try {
             future.get()
             callback.success()
@@ -88,29 +94,29 @@ class MultiCallbackHandler(
             val cause = e.cause
             // The failure reported is the cause's message, not the ExecutionException wrapper's,
             // and it may be null.
-            callback.error(r8.f_2.a_2("exception", cause?.message))
+            callback.error(BackgroundError("exception", cause?.message))
         } catch (e: InterruptedException) {
-            callback.error(r8.f_2.a_2("exception", e.message))
+            callback.error(BackgroundError("exception", e.message))
             // The interrupt flag is restored after reporting, so callers further up can still see
             // the interruption.
             Thread.currentThread().interrupt()
         }
     }
 
-    override fun c(location: Location) {
+    override fun onPositionChanged(location: Location) {
         val sink = target as channels.EventStream.Sink
-        sink.success(c3.m.a(location))
+        sink.success(geolocation.LocationMapper.toHashMap(location))
     }
 
-    override fun e(): Any? {
+    override fun execute(): Any? {
         when (kind) {
-            3 -> return (target as s3.d_2).a()
+            3 -> return (target as EventStore).cleanUp()
             else -> {
-                val store = target as r3.n_2
-                // Every event from the store is passed on with the value 1, one call per event;
-                // with no events nothing is called.
-                for (event in store.b.t()) {
-                    store.c.b(event, 1)
+                val initializer = target as WorkInitializer
+                // Every transport context with pending events is scheduled as attempt 1, one call
+                // per context; with none nothing is scheduled.
+                for (transportContext in initializer.store.loadActiveContexts()) {
+                    initializer.scheduler.schedule(transportContext, 1)
                 }
                 return null
             }
@@ -146,20 +152,20 @@ class MultiCallbackHandler(
                 return
             }
             12 -> {
-                val api = target as q8.x_2.d_2
+                val api = target as MapsInitializerApi
                 val wrapped = ArrayList<Any?>()
-                val renderer = (message as ArrayList<*>)[0] as q8.x_2.u0_2?
-                val result = i0_2(wrapped, reply)
-                val initializer = api as q8.k_2
+                val renderer = (message as ArrayList<*>)[0] as RendererType?
+                val result = InitializerResult(wrapped, reply)
+                val initializer = api as GoogleMapInitializer
                 // A second initialization is rejected, whether an earlier one has finished or is
                 // still pending, and the earlier pending result is kept.
-                if (initializer.b || q8.k_2.c != null) {
-                    result.error(q8.x_2.a_2(null, "Renderer already initialized", "Renderer initialization called multiple times"))
+                if (initializer.initialized || GoogleMapInitializer.pendingResult != null) {
+                    result.error(MapsError(null, "Renderer already initialized", "Renderer initialization called multiple times"))
                     return
                 } else {
                     // The result is stored before the SDK call so that a repeated call arriving
                     // during initialization is refused.
-                    q8.k_2.c = result
+                    GoogleMapInitializer.pendingResult = result
                     // 0 leaves the choice to the maps SDK.
                     var preferredRenderer = 0
                     if (renderer != null) {
@@ -170,23 +176,23 @@ class MultiCallbackHandler(
                             1 -> preferredRenderer = 2
                         }
                     }
-                    y4.c_2.a(initializer.a, preferredRenderer, initializer)
+                    MapsInitializer.initialize(initializer.context, preferredRenderer, initializer)
                     return
                 }
             }
             15 -> {
-                val api = target as PickerMessages.PickerHostApi
+                val api = target as PickerHostApi
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
-                val sourceSpec = args[0] as PickerMessages.SourceSpecification
-                val options = args[1] as PickerMessages.ImageSelectionOptions?
-                val generalOptions = args[2] as PickerMessages.MediaOptions
+                val sourceSpec = args[0] as SourceSpecification
+                val options = args[1] as ImageSelectionOptions?
+                val generalOptions = args[2] as MediaOptions
                 val result = PickerResult(wrapped, reply)
                 val delegate = (api as ImagePickerPlugin).getDelegate()
                 // Without a foreground activity nothing can be launched, so the call fails at
                 // once.
                 if (delegate == null) {
-                    result.error(PickerMessages.PickerError("no_activity", "image_picker plugin requires a foreground activity."))
+                    result.error(PickerError("no_activity", "image_picker plugin requires a foreground activity."))
                     return
                 }
                 val camera = sourceSpec.camera
@@ -240,7 +246,7 @@ class MultiCallbackHandler(
                                 return
                             }
                         }
-                        delegate.launchTakeImageWithCameraIntent()
+                        delegate.takeImageWithCamera()
                         return
                     }
                     1 -> {
@@ -267,14 +273,14 @@ class MultiCallbackHandler(
                 return
             }
             16 -> {
-                val api = target as PathProviderMessages.PathProviderApi
+                val api = target as PathProviderApi
                 var wrapped: ArrayList<Any?> = ArrayList()
                 try {
                     // The reply is a one-element list holding the cache directory path; any
                     // failure is sent back as an error list instead.
                     wrapped.add(0, (api as PathProviderPlugin).context.cacheDir.path)
                 } catch (error: Throwable) {
-                    wrapped = ErrorWrapper.wrapError(error)
+                    wrapped = wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -296,7 +302,7 @@ class MultiCallbackHandler(
                 } catch (error: Throwable) {
                     // Every channel error is turned into an error reply, so the reply is sent in
                     // all cases.
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -308,7 +314,7 @@ class MultiCallbackHandler(
                     (api as CookieManagerApiImpl).registrar.instanceManager.addDartCreatedInstance(CookieManager.getInstance(), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -321,7 +327,7 @@ class MultiCallbackHandler(
                     instanceManager.addDartCreatedInstance(WebViewClientApiImpl.WebViewClientImpl(api), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -343,7 +349,7 @@ class MultiCallbackHandler(
                     }
                     listOf(files)
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -354,7 +360,7 @@ class MultiCallbackHandler(
                     request.deny()
                     listOf(null)
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -365,7 +371,7 @@ class MultiCallbackHandler(
                     // Scroll offsets are widened to Long for the message codec.
                     listOf(WebViewPoint(view.scrollX.toLong(), view.scrollY.toLong()))
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -378,7 +384,7 @@ class MultiCallbackHandler(
                     chromeClient.returnValueForOnShowFileChooser = enabled
                     listOf(null)
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -389,7 +395,7 @@ class MultiCallbackHandler(
                     storage.deleteAllData()
                     listOf(null)
                 } catch (error: Throwable) {
-                    ErrorWrapper.wrapError(error)
+                    wrapError(error)
                 }
                 reply.reply(wrapped)
                 return
@@ -400,9 +406,9 @@ class MultiCallbackHandler(
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
             6 -> {
-                val pending = target as q6.l0_2.a_2
+                val pending = target as BindRequest
                 // Any finished task, failed or not, completes the pending source with null.
-                pending.b.trySetResult(null)
+                pending.source.trySetResult(null)
                 return
             }
             else -> {
@@ -425,9 +431,9 @@ class MultiCallbackHandler(
         if (callback != null) callback.onError(geolocation.LocationErrorCode.errorWhileAcquiringPosition)
     }
 
-    override fun F(event: a5.l_2) {
+    override fun onMapEvent(event: MapEvent) {
         // Only requires the owner to be present; the event itself needs no handling.
-        target as g7.b_2
+        target as MapEventOwner
     }
 
 }

@@ -365,11 +365,11 @@ class PluginDispatcher(
   override fun onSuccess(result: Any?) {
     val firebaseMessaging = target as FirebaseMessaging
     val subscriber = result as TopicSubscriber
-    val autoInit = firebaseMessaging.f
+    val autoInit = firebaseMessaging.autoInit
     // Sync only while auto-init is enabled.
     val enabled = synchronized(autoInit) {
-      autoInit.a()
-      autoInit.d ?: firebaseMessaging.a.k()
+      autoInit.initialize()
+      autoInit.autoInitEnabled ?: firebaseMessaging.app.isDataCollectionDefaultEnabled()
     }
     if (enabled) {
       subscriber.scheduleSync()

@@ -4,18 +4,20 @@ import android.app.job.JobScheduler
 import android.location.Location
 import android.view.View
 import android.widget.TextView
+import background.*
 import channels.EventStream
+import com.google.common.util.concurrent.ListenableFutureTask
 import config.ConfigUpdate
 import connection.ConnectionController
+import datatransport.*
 import geolocation.LocationErrorCode
 import hostapi.GeneratedApi
-import java.util.concurrent.Callable
-import java.util.concurrent.Semaphore
+import java.util.concurrent.*
 import jobs.JobHolder
 import locationservice.ServiceStatusHandler
-import locationsettings.LocationStates
-import locationsettings.SettingsResponse
-import locationsettings.SettingsResult
+import locationsettings.*
+import maps.*
+import mapsdk.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,47 +35,47 @@ class CallbacksTest {
 
   @Test
   fun mapsRendererIsInitializedOnce() {
-    q8.k_2.c = null
+    GoogleMapInitializer.pendingResult = null
     val renderer = "google_maps.initializeWithRenderer"
-    assertEquals(listOf("LEGACY"), activity.call(renderer, q8.x_2.u0_2.LEGACY))
-    assertEquals(listOf(null, "Renderer already initialized"), (activity.call(renderer, q8.x_2.u0_2.LATEST) as List<*>).take(2))
+    assertEquals(listOf("LEGACY"), activity.call(renderer, RendererType.LEGACY))
+    assertEquals(listOf(null, "Renderer already initialized"), (activity.call(renderer, RendererType.LATEST) as List<*>).take(2))
     assertEquals(listOf("LATEST"), launch().call(renderer, null))
-    val pending = q8.i0_2(ArrayList(), {})
-    q8.k_2.c = pending
-    assertEquals(3, (launch().call(renderer, q8.x_2.u0_2.LATEST) as List<*>).size)
-    assertEquals(pending, q8.k_2.c)
-    q8.k_2.c = null
+    val pending = InitializerResult(ArrayList(), {})
+    GoogleMapInitializer.pendingResult = pending
+    assertEquals(3, (launch().call(renderer, RendererType.LATEST) as List<*>).size)
+    assertEquals(pending, GoogleMapInitializer.pendingResult)
+    GoogleMapInitializer.pendingResult = null
   }
 
   @Test
   fun backgroundWorkAnswersTheVoidResult() {
-    val replies = java.util.concurrent.LinkedBlockingQueue<Any>()
-    val result = { r8.f_2.VoidResult(ArrayList(), { replies.add(it) }) }
-    r8.a_2().a(Callable { 1 }, MultiCallbackHandler(result(), 0))
-    r8.a_2().a(Callable { throw IllegalStateException("no") }, MultiCallbackHandler(result(), 0))
+    val replies = LinkedBlockingQueue<Any>()
+    val result = { VoidReply(ArrayList(), { replies.add(it) }) }
+    BackgroundRunner().run(Callable { 1 }, MultiCallbackHandler(result(), 0))
+    BackgroundRunner().run(Callable { throw IllegalStateException("no") }, MultiCallbackHandler(result(), 0))
     assertEquals(setOf(listOf(null), listOf("exception", "no", null)), setOf(replies.take(), replies.take()))
     Thread.currentThread().interrupt()
-    MultiCallbackHandler(result(), 0).b(l5.e_2(Callable { 1 }))
+    MultiCallbackHandler(result(), 0).onDone(ListenableFutureTask.create(Callable { 1 }))
     assertTrue(Thread.interrupted())
     assertEquals("exception", (replies.take() as List<*>)[0])
   }
 
   @Test
   fun eventStoreIsCleanedOrScheduled() {
-    val store = s3.d_2().apply { persist("cct", 0); persist("cct", Long.MAX_VALUE); persist("fcm", 0) }
-    assertEquals(2, MultiCallbackHandler(store, 3).e())
+    val store = EventStore().apply { persist("cct", 0); persist("cct", Long.MAX_VALUE); persist("fcm", 0) }
+    assertEquals(2, MultiCallbackHandler(store, 3).execute())
     val jobs = activity.getSystemService(JobScheduler::class.java)!!
-    MultiCallbackHandler(r3.n_2(s3.d_2(), r3.JobInfoScheduler(activity)), 0).e()
+    MultiCallbackHandler(WorkInitializer(EventStore(), JobInfoScheduler(activity)), 0).execute()
     assertEquals(0, jobs.allPendingJobs.size)
     store.persist("fcm", Long.MAX_VALUE)
-    MultiCallbackHandler(r3.n_2(store, r3.JobInfoScheduler(activity)), 0).e()
+    MultiCallbackHandler(WorkInitializer(store, JobInfoScheduler(activity)), 0).execute()
     assertEquals(listOf(1, 1), jobs.allPendingJobs.map { it.extras.getInt("attemptNumber") })
   }
 
   @Test
   fun positionsAndErrorsReachTheStream() {
     val location = Location("gps").apply { latitude = 1.0; longitude = 2.0; time = 3; accuracy = 4f; altitude = 5.0; speed = 6f; bearing = 7f }
-    MultiCallbackHandler(sink, 0).c(location)
+    MultiCallbackHandler(sink, 0).onPositionChanged(location)
     PluginDispatcher(sink, 0).onError(LocationErrorCode.locationServicesDisabled)
     val position = mapOf("latitude" to 1.0, "longitude" to 2.0, "timestamp" to 3L, "accuracy" to 4.0, "altitude" to 5.0, "speed" to 6.0, "heading" to 7.0)
     assertEquals(listOf(listOf(position), listOf("locationServicesDisabled", LocationErrorCode.locationServicesDisabled.description(), null)), events)
@@ -87,8 +89,8 @@ class CallbacksTest {
     assertEquals(listOf(LocationErrorCode.errorWhileAcquiringPosition), errors)
     assertEquals(2, ShadowLog.getLogsForTag("Geolocator").size)
     val text = "owner"
-    MultiCallbackHandler(g7.b_2(), 0).F(a5.l_2())
-    assertTrue(fails { MultiCallbackHandler(text, 0).F(a5.l_2()) })
+    MultiCallbackHandler(MapEventOwner(), 0).onMapEvent(MapEvent())
+    assertTrue(fails { MultiCallbackHandler(text, 0).onMapEvent(MapEvent()) })
   }
 
   @Test

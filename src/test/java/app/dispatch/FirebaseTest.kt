@@ -5,14 +5,10 @@ import android.content.Intent
 import app.AppInstance
 import channels.MessageChannel
 import com.google.firebase.messaging.FirebaseMessaging
-import components.ComponentLookup
-import components.ExecutorKey
-import fcm.PushMessage
-import fcm.TopicSubscriber
-import fcm.WakefulIntentHelper
+import components.*
+import fcm.*
 import heartbeat.HeartbeatTracker
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 import messagingplugin.MessagingPlugin
 import org.junit.Assert.*
 import org.junit.Test
@@ -33,7 +29,7 @@ class FirebaseTest {
     val app = mapOf("name" to "alpha", "options" to mapOf("apiKey" to "key", "appId" to "1:2:android:3", "messagingSenderId" to "2", "projectId" to "project"))
     assertEquals(listOf(app), activity.call("firebase_core.initializeApp", "alpha", options))
     assertEquals(listOf(null), activity.call("firebase_core.setAutomaticDataCollectionEnabled", "alpha", false))
-    assertFalse(AppInstance.getInstance("alpha").k())
+    assertFalse(AppInstance.getInstance("alpha").isDataCollectionDefaultEnabled())
     assertEquals(listOf(listOf(app)), activity.call("firebase_core.initializeCore"))
     assertEquals(listOf(null), activity.call("firebase_core.deleteApp", "alpha"))
     assertEquals(listOf<Any>(), AppInstance.getApps())
@@ -44,9 +40,9 @@ class FirebaseTest {
   @Test
   fun bindRequestCompletesWhateverTheTask() {
     for (task in listOf(task(1), task(null, Exception()))) {
-      val request = q6.l0_2.a_2()
+      val request = BindRequest()
       MultiCallbackHandler(request, 6).onComplete(task)
-      assertTrue(request.b.task.isSuccessful)
+      assertTrue(request.source.task.isSuccessful)
     }
   }
 
@@ -74,8 +70,8 @@ class FirebaseTest {
   fun topicsSyncOnlyWithAutoInitAndUnsubscribeWaitsForTheSync() {
     val messaging = FirebaseMessaging(AppInstance.initializeApp(activity, "beta", mapOf()))
     for ((setting, dataCollection, synced) in listOf(Triple(true, false, true), Triple(false, true, false), Triple(null, true, true), Triple(null, false, false))) {
-      messaging.f.d = setting
-      messaging.a.setAutomaticDataCollectionEnabled(dataCollection)
+      messaging.autoInit.autoInitEnabled = setting
+      messaging.app.setAutomaticDataCollectionEnabled(dataCollection)
       val subscriber = TopicSubscriber().apply { store.queue.add("S!news") }
       PluginDispatcher(messaging, 0).onSuccess(subscriber)
       assertEquals(synced, "news" in subscriber.topics)
@@ -84,7 +80,7 @@ class FirebaseTest {
     val task = PluginDispatcher("news", 0).then(subscriber)
     assertTrue(task.isSuccessful)
     assertFalse("news" in subscriber.topics)
-    messaging.a.delete()
+    messaging.app.delete()
   }
 
   @Test

@@ -2,20 +2,14 @@ package app.dispatch
 
 import android.content.res.AssetManager
 import android.view.View
-import android.webkit.CookieManager
-import android.webkit.HttpAuthHandler
-import android.webkit.PermissionRequest
-import android.webkit.WebChromeClient
-import android.webkit.WebStorage
+import android.webkit.*
 import java.io.IOException
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import org.robolectric.annotation.*
 import webview.*
 
 @RunWith(RobolectricTestRunner::class)

@@ -3,19 +3,19 @@ package com.google.firebase.messaging
 
 import app.AppInstance
 
-class FirebaseMessaging(@JvmField val a: AppInstance) {
-  /** Auto-init: [d] is the explicit setting, read once from the stored preferences by [a]. */
+class FirebaseMessaging(val app: AppInstance) {
+  /** Auto-init: [autoInitEnabled] is the explicit setting, read once from the stored preferences by [initialize]. */
   class AutoInit(private val app: AppInstance) {
-    @JvmField var d: Boolean? = null
+    var autoInitEnabled: Boolean? = null
     private var initialized = false
 
-    fun a() {
+    fun initialize() {
       if (initialized) return
       initialized = true
       val preferences = app.context.getSharedPreferences("com.google.firebase.messaging", 0)
-      if (preferences.contains("auto_init")) d = preferences.getBoolean("auto_init", true)
+      if (preferences.contains("auto_init")) autoInitEnabled = preferences.getBoolean("auto_init", true)
     }
   }
 
-  @JvmField val f = AutoInit(a)
+  val autoInit = AutoInit(app)
 }
