@@ -50,7 +50,7 @@ class ImagePickerPlugin : PickerMessages.PickerHostApi {
   fun getDelegate() = activityDelegate
 }
 
-class PermissionManager(@JvmField val activity: Activity)
+class PermissionManager(val activity: Activity)
 
 class ImageResizer(private val directory: File) {
   /** The path of a JPEG copy scaled to fit the limits, or [path] itself when nothing is to change. */
@@ -74,16 +74,16 @@ class ImageResizer(private val directory: File) {
  * Launches the picker or camera for one pending call at a time and answers it with the picked paths;
  * media picks come back under request code 2347.
  */
-class ImagePickerDelegate(@JvmField val activity: Activity) {
+class ImagePickerDelegate(val activity: Activity) {
   fun interface OnPathReadyListener { fun onPathReady(path: String) }
 
-  class PendingCall(@JvmField val imageOptions: PickerMessages.ImageSelectionOptions?, val result: CoreMessages.Result<Any?>)
+  class PendingCall(val imageOptions: PickerMessages.ImageSelectionOptions?, val result: CoreMessages.Result<Any?>)
 
-  @JvmField val imageResizer = ImageResizer(activity.cacheDir)
-  @JvmField val permissionManager: PermissionManager? = PermissionManager(activity)
-  @JvmField var cameraDevice = 1
-  @JvmField val pendingCallLock = Any()
-  @JvmField var pendingCall: PendingCall? = null
+  val imageResizer = ImageResizer(activity.cacheDir)
+  val permissionManager: PermissionManager? = PermissionManager(activity)
+  var cameraDevice = 1
+  val pendingCallLock = Any()
+  var pendingCall: PendingCall? = null
   private var cameraFile: File? = null
 
   fun setPendingCall(options: PickerMessages.ImageSelectionOptions?, videoOptions: Any?, result: CoreMessages.Result<Any?>): Boolean {

@@ -2,6 +2,7 @@ package app.dispatch
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.util.Log
 import android.view.View
@@ -238,7 +239,7 @@ class MultiCallbackHandler(
                         val permissionManager = delegate.permissionManager
                         if (permissionManager != null && PickerLimits.needsCameraPermission(permissionManager.activity)) {
                             // Ask for the camera permission first when it is declared but not granted.
-                            if (ContextCompat.checkSelfPermission(permissionManager.activity, "android.permission.CAMERA") != 0) {
+                            if (ContextCompat.checkSelfPermission(permissionManager.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                 val requested = arrayOf("android.permission.CAMERA")
                                 // Capture resumes only after the permission result with code 2345
                                 // comes back, so this returns without launching the camera.

@@ -75,7 +75,6 @@ import locationservice.ServiceStatusHandler
 import locationservice.ServiceStatusListener
 
 import locationsettings.SettingsResponse
-import locationsettings.SettingsResult
 
 import mediarequest.MediaRequest
 
@@ -296,7 +295,7 @@ class PluginDispatcher(
           val instanceManager = impl.registrar.instanceManager
           // API 24+ gets the newer client implementation.
           instanceManager.addDartCreatedInstance(
-            if (Build.VERSION.SDK_INT >= 24) WebViewClientApiImpl.ModernClient(impl) else WebViewClientApiImpl.CompatClient(impl),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) WebViewClientApiImpl.ModernClient(impl) else WebViewClientApiImpl.CompatClient(impl),
             identifier,
           )
           listOf(null)
@@ -333,7 +332,7 @@ class PluginDispatcher(
         if (response != null) {
           // Null states count as unusable. Either the location flag or the network flag being true
           // is enough to report services as usable.
-          val settings = (response.result as SettingsResult).states
+          val settings = response.result.states
           (requester as ServiceStatusHandler).onResult(settings?.locationUsable == true || settings?.networkLocationUsable == true)
         } else {
           (requester as ServiceStatusHandler).events.error(null, err.toString(), err.description())

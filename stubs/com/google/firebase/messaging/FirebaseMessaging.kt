@@ -1,6 +1,7 @@
 // Stand-in for the Firebase Messaging SDK entry point: its app and its auto-init setting.
 package com.google.firebase.messaging
 
+import android.content.Context
 import app.AppInstance
 
 class FirebaseMessaging(val app: AppInstance) {
@@ -12,7 +13,7 @@ class FirebaseMessaging(val app: AppInstance) {
     fun initialize() {
       if (initialized) return
       initialized = true
-      val preferences = app.context.getSharedPreferences("com.google.firebase.messaging", 0)
+      val preferences = app.context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
       if (preferences.contains("auto_init")) autoInitEnabled = preferences.getBoolean("auto_init", true)
     }
   }
